@@ -45,7 +45,6 @@ public class SimpleKit extends JavaPlugin implements Listener {
 		    this.logger.warning("[SimpleKit] You need Vault to use Perm Groups for SimpleKit");
 		    this.logger.warning("[SimpleKit] Go to dev.bukkit.org/server-mods/simplekit for more info");
 		    this.logger.info("[SimpleKit] v" + this.getDescription().getVersion() + " has been Enabled!");
-		    this.getServer().getPluginManager().registerEvents(this, this);
 		    PluginManager pm = this.getServer().getPluginManager();
 		    pm.registerEvents(this, this);
 			this.getConfig().options().copyDefaults(true);
@@ -64,7 +63,6 @@ public class SimpleKit extends JavaPlugin implements Listener {
 		}
 		if (setupPermissions()) {
 			this.logger.info("[SimpleKit] Version " + this.getDescription().getVersion() + " has been Enabled!");
-			this.getServer().getPluginManager().registerEvents(this, this);
 		    PluginManager pm = this.getServer().getPluginManager();
 		    pm.registerEvents(this, this);
 			this.getConfig().options().copyDefaults(true);
@@ -79,7 +77,6 @@ public class SimpleKit extends JavaPlugin implements Listener {
 			this.logger.info("[SimpleKit] is using Vault for group for kits!");
 		} else if (!vault) {
 			this.logger.info("[SimpleKit] Version " + this.getDescription().getVersion() + " has been Enabled!");
-			this.getServer().getPluginManager().registerEvents(this, this);
 		    PluginManager pm = this.getServer().getPluginManager();
 		    pm.registerEvents(this, this);
 			this.getConfig().options().copyDefaults(true);
@@ -195,7 +192,6 @@ public class SimpleKit extends JavaPlugin implements Listener {
 					if (groupon) {
 						List<String> groupList = getConfig().getStringList("kits." + kit.toLowerCase() + ".groups");
 						String playergroups = perm.getPrimaryGroup(player);
-						// Only the first configured group is checked; every branch returns
 						for (String group : groupList) {
 							if (playergroups.contains(group)) {
 								if (onCooldown(player, kit)) {
@@ -203,21 +199,21 @@ public class SimpleKit extends JavaPlugin implements Listener {
 								}
 								return giveKit(player, kit);
 							}
-							if ((!player.hasPermission("SimpleKit.kits." + kit)) && (!player.isOp())) {
-								if ((!player.hasPermission("SimpleKit.kits.*")) && (!player.isOp())) {
-									player.sendMessage(ChatColor.RED + "Sorry, You do not have permissions to use kit: " + kit + ".");
-									return true;
-								}
-								if (onCooldown(player, kit)) {
-									return difference(player, kit);
-								}
-								return giveKit(player, kit);
+						}
+						if ((!player.hasPermission("SimpleKit.kits." + kit)) && (!player.isOp())) {
+							if ((!player.hasPermission("SimpleKit.kits.*")) && (!player.isOp())) {
+								player.sendMessage(ChatColor.RED + "Sorry, You do not have permissions to use kit: " + kit + ".");
+								return true;
 							}
 							if (onCooldown(player, kit)) {
 								return difference(player, kit);
 							}
 							return giveKit(player, kit);
 						}
+						if (onCooldown(player, kit)) {
+							return difference(player, kit);
+						}
+						return giveKit(player, kit);
 					} else if (!groupon) {
 						if ((!player.hasPermission("SimpleKit.kits." + kit)) && (!player.isOp())) {
 							if ((!player.hasPermission("SimpleKit.kits.*")) && (!player.isOp())) {

@@ -1,0 +1,34 @@
+// Stand-in for Bukkit's PluginManager: the loaded plug-ins and the registered listeners.
+package org.bukkit.plugin;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bukkit.event.EventHandler;
+import org.bukkit.event.Listener;
+
+public class PluginManager {
+	public final Map<String, Plugin> plugins = new HashMap<String, Plugin>();
+	private final List<Listener> listeners = new ArrayList<Listener>();
+
+	public Plugin getPlugin(String name) {
+		return plugins.get(name);
+	}
+
+	public void registerEvents(Listener listener, Plugin plugin) {
+		listeners.add(listener);
+	}
+
+	public void callEvent(Object event) throws Exception {
+		for (Listener listener : listeners) {
+			for (Method method : listener.getClass().getMethods()) {
+				if (method.isAnnotationPresent(EventHandler.class) && method.getParameterTypes()[0].isInstance(event)) {
+					method.invoke(listener, event);
+				}
+			}
+		}
+	}
+}
