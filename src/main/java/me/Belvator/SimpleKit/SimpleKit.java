@@ -120,7 +120,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 			} catch (MalformedURLException mue) {
 				SimpleKit.this.logger.info("[SimpleKit] SimpleKit could not find a newer Version!");
 			}
-			this.stop();
+			this.interrupt();
 		}
 	}
 	

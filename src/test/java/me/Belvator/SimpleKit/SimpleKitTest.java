@@ -103,6 +103,8 @@ public class SimpleKitTest {
 		String log = start(false, null, "join Player1", "join Player1");
 		assertTrue(log.contains("/give Player1 bread 5 0"));
 		assertEquals(log.indexOf("/give Player1 bread"), log.lastIndexOf("/give Player1 bread"));
+		log = start(true, null, "join Player2");
+		assertEquals(2, log.split("/give Player2 bread").length);
 	}
 
 	@Test
