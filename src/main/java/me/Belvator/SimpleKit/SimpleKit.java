@@ -132,7 +132,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 		if (rsp == null) {
 			return false;
 		}
-		perm = (Permission)rsp.getProvider(); 
+		perm = rsp.getProvider();
 		if (perm != null) {
 			return true;
 		}
@@ -282,7 +282,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 			}
 			long start = System.currentTimeMillis();
 			String key = player.getName() + " " + kit.toLowerCase();
-			timer.put(key, Long.valueOf(start));
+			timer.put(key, start);
 			logger.info("Finished giving kit: " + kit + " to " + player.getName());
 			return true;
 		}
@@ -300,7 +300,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 			}
 			long start = System.currentTimeMillis();
 			String key = player.getName() + " " + kit.toLowerCase();
-			timer.put(key, Long.valueOf(start));
+			timer.put(key, start);
 			logger.info("Finished giving kit: " + kit + " to " + player.getName());
 			return true;
 		}
@@ -310,7 +310,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 	public boolean onCooldown(Player player, String kitName) {
 		String key = player.getName() + " " + kitName.toLowerCase();
 		if (this.timer.containsKey(key)) {
-			long last = this.timer.get(key).longValue();
+			long last = this.timer.get(key);
 			long difference = (System.currentTimeMillis() - last) / 1000L;
 			if (difference < this.getConfig().getLong("kits." + kitName + ".cooldown")) {
 				return true;
@@ -321,7 +321,7 @@ public class SimpleKit extends JavaPlugin implements Listener {
 	
 	public boolean difference(Player player, String kit) {
 		String key = player.getName() + " " + kit.toLowerCase();
-		long last = this.timer.get(key).longValue();
+		long last = this.timer.get(key);
 		long difference = (System.currentTimeMillis() - last) / 1000L;
 		long cooldown = this.getConfig().getLong("kits." + kit + ".cooldown");
 		long timeLeft = cooldown - difference;
